@@ -1,0 +1,41 @@
+package com.openfeint.internal.serialization;
+
+import a.a.a.k;
+import a.a.a.m;
+
+import java.io.IOException;
+
+public abstract class LongAdapter extends FieldAdapter {
+    /**
+     * Implement this to get the long at resource that represents this field
+     * @param resource the instance of the resource to get the field from
+     */
+    public abstract long getLong(Resource resource);
+
+    /**
+     * Set the field to the parameter n
+     * @param resource the instance of the resource to set the field on
+     * @param n the new value of the field on a resource
+     */
+    public abstract void setLong(Resource resource, long n);
+
+    @Override
+    public final void writeField(Resource resource, k jgen, String name) throws IOException {
+        // Always written: a long has no null, so unlike strings and dates the field is never left
+        // out.
+        jgen.a(name);
+        jgen.a(getLong(resource));
+    }
+
+    @Override
+    public final void readField(Resource resource, m jp) throws IOException {
+        // If the parser call throws, setLong is not reached and the field keeps its previous
+        // value.
+        setLong(resource, jp.e());
+    }
+
+    @Override
+    public final void copyField(Resource dst, Resource src) {
+        setLong(dst, getLong(src));
+    }
+}
