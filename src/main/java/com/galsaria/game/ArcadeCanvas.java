@@ -51,7 +51,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 	public static int canvasHeight;
 	public GestureDetector gestureDetector;
 
-	public Resources res = getResources();
+	public Resources resources = getResources();
 	
 	public boolean backKey;
 	public boolean upKey, downKey, leftKey, rightKey, menuKey;

@@ -2520,16 +2520,16 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			}
 
 			// swipe between tabs
-			if (swiping) {
+			if (scrolling || flinging) {
 
 				if (slideVel == 0) {
 					// Left swipes move to the next tab: up to tab 2 with three tabs, or tab 1 with
 					// two.
-					if (swipeX < -16.0f && (foundLocked && tabIndex < 2 || !foundLocked && tabIndex <= 0)) {
+					if (moveX < -16.0f && (foundLocked && tabIndex < 2 || !foundLocked && tabIndex <= 0)) {
 						slideTarget = -canvasWidth;
 						slideVel = -1;
 						settings.swipeHint = false;
-					} else if (swipeX > 16.0f && tabIndex > 0) {
+					} else if (moveX > 16.0f && tabIndex > 0) {
 						slideTarget = canvasWidth;
 						slideVel = 1;
 						settings.swipeHint = false;
@@ -2806,7 +2806,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				System.gc();
 			}
 
-			if (backKey) {
+			if (backKey && !backHeld) {
 				backHeld = true;
 				playSound(sndClick);
 				showMenu();
@@ -2913,7 +2913,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					}
 				}
 
-			} else if (p.speedY < 128 && touched) {
+			} else if (p.speedY < 128 && !touched) {
 				p.speedY += 6;
 			}
 

@@ -1,0 +1,22 @@
+package com.telriro.engine;
+
+import com.openfeint.api.a.bc;
+
+/**
+ * Sets the achievement's progress, in percent, once the service has readied it.
+ */
+final class AchievementProgressUpdater implements Runnable {
+
+	private final bc achievement;
+	private final float percentage;
+
+	AchievementProgressUpdater(myCanvas canvas, bc achievement, float percentage) {
+		this.achievement = achievement;
+		this.percentage = percentage;
+	}
+
+	@Override
+	public void run() {
+		achievement.updateProgression(percentage);
+	}
+}

@@ -1,0 +1,11 @@
+package com.telriro.engine;
+
+/**
+ * unlockDialog's unlock! button: closes its dialog.
+ */
+final class UnlockClickListener extends CloseClickListener {
+
+	UnlockClickListener(myCanvas canvas) {
+		super(canvas);
+	}
+}
