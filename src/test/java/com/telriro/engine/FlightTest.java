@@ -7,22 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FlightTest {
-
-	private Game game;
-
-	@After
-	public void close() {
-		if (game != null) game.close();
-	}
+public class FlightTest extends GameTest {
 
 	@Test
 	public void holdingClimbsAndBurnsFuelLettingGoDivesAndLowFuelWarns() {
@@ -43,8 +30,9 @@ public class FlightTest {
 		boolean obstacles = false;
 		for (int idx = 0; idx < myCanvas.spriteCount; idx++) obstacles |= !myCanvas.sprites[idx].paused && myCanvas.sprites[idx].type == 1;
 		assertTrue(obstacles);
-		// the fuel bar's filled part
+		// the fuel bar's filled part and the score's last digit
 		assertEquals(0xff2ecc71, game.pixel(40, 14));
+		assertEquals(0xfffafafa, game.pixel(455, 12));
 
 		game.betweenFrames(() -> plane.fuel = 20);
 		game.waitFor("the low fuel warning", () -> game.played(R.raw.fxfuelempty));
@@ -116,9 +104,11 @@ public class FlightTest {
 		PlayerPlane plane = game.get("player");
 		for (int q = 0; q < 3; q++) game.place(60, 0, 0, 9, 12, 0);
 		game.waitFor("three super stars", () -> plane.engineCount == 3);
-		game.betweenFrames(() -> plane.fuel = 10);
+		game.betweenFrames(() -> plane.fuel = 1);
 
-		game.crash();
+		game.touch(MotionEvent.ACTION_DOWN, 240, 160);
+		game.waitFor("the empty tank's crash", () -> plane.crashTimer > 0);
+		game.touch(MotionEvent.ACTION_UP, 240, 160);
 		game.waitFor("the respawn", () -> plane.crashTimer == 0);
 		assertEquals(2, game.canvas.gameState);
 		assertTrue(plane.launching);

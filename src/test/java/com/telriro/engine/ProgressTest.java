@@ -10,25 +10,12 @@ import android.os.Bundle;
 import com.openfeint.api.a.m;
 import com.openfeint.internal.k;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProgressTest {
-
-	private Game game;
-
-	@After
-	public void close() {
-		if (game != null) game.close();
-	}
+public class ProgressTest extends GameTest {
 
 	@Test
 	public void settingsAreSavedWithTheStateAndLoadedAtStartAndOldProfilesCarryOverOnce() {

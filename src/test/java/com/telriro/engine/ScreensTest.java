@@ -11,24 +11,11 @@ import android.view.KeyEvent;
 
 import com.openfeint.api.ui.Dashboard;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ScreensTest {
-
-	private Game game;
-
-	@After
-	public void close() {
-		if (game != null) game.close();
-	}
+public class ScreensTest extends GameTest {
 
 	private void backTo(int state) {
 		game.press(KeyEvent.KEYCODE_BACK);

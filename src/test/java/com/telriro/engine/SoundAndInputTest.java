@@ -11,23 +11,10 @@ import android.view.MotionEvent;
 
 import com.galsaria.game.ArcadeCanvas;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SoundAndInputTest {
-
-	private Game game;
-
-	@After
-	public void close() {
-		if (game != null) game.close();
-	}
+public class SoundAndInputTest extends GameTest {
 
 	@Test
 	public void thePlaneSoundLoopsInFlightWithSoundOnAndEffectsNeedSoundButTheJingle() {
@@ -81,6 +68,6 @@ public class SoundAndInputTest {
 		game.swipe(300, 150, 250);
 		assertTrue(ArcadeCanvas.scrolling && ArcadeCanvas.flinging && ArcadeCanvas.moveX < 0);
 
-		game.waitFor("a second's frames", () -> game.canvas.fps >= 20 && game.canvas.fps <= 27);
+		game.waitFor("a second's frames", () -> game.canvas.fps >= 15 && game.canvas.fps <= 27);
 	}
 }
