@@ -72,7 +72,7 @@ public class ScreensTest extends GameTest {
 		Counters[] counters = game.get("counters");
 		game.waitFor("the map", () -> game.canvas.gameState == 69 && counters[0].height == 72
 			&& game.<Tweener[]>get("tweeners")[0].value == 272);
-		assertEquals(0xffe74c3c, game.pixel(180, 77));
+		assertEquals(0xffe74c3c, game.pixel(155, 50));
 		// spot 1 is locked: it neither pops up nor shows
 		assertEquals(0, counters[1].width);
 		assertEquals(0xff3f7f3f, game.pixel(380, 105));
