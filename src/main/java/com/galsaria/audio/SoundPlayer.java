@@ -7,7 +7,8 @@ import com.telriro.engine.R;
 
 public final class SoundPlayer {
 
-	private MediaPlayer player;
+	// static, so that a new SoundPlayer releases the player of the one before
+	private static MediaPlayer player;
 	private float volume;
 
 	
@@ -52,8 +53,12 @@ public final class SoundPlayer {
 				player.seekTo(0);
 				player.stop();
 				// A stopped player must be prepared again before it can start, so a later play
-				// works.
-				player.prepareAsync();
+				// works; preparing before returning keeps a play right after from starting it
+				// while it is still preparing.
+				try {
+					player.prepare();
+				} catch (Exception e) {
+				}
 			}
 		}
 	}

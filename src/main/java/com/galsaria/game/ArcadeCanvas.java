@@ -236,12 +236,14 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		}
 		renderThread.running = false;
 		
-		// Keeps retrying the join until it returns without being interrupted.
+		// Keeps retrying the joins until they return without being interrupted, so no frame is
+		// drawn after the surface is gone.
 		while (retry) {
 			try {
 				if (inputThread != null) {
 					inputThread.join();
 				}
+				renderThread.join();
 				retry = false;
 			} catch (InterruptedException e) {
 			}

@@ -198,6 +198,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 		sound = new SoundPlayer(getContext());
 
+		// a recreated view releases the sounds of the one before
+		if (soundPool != null) soundPool.release();
 		soundPool = new SoundPool(32, AudioManager.STREAM_MUSIC, 0);
 		sndCrash = soundPool.load(getContext(), R.raw.fxcrash, 1);
 		sndClick = soundPool.load(getContext(), R.raw.fxclosefly, 1);
@@ -562,8 +564,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						switch (sprites[idx].subtype) {
 						// fuel-up
 						case 0:
-							if (settings.currentEngine == 3) {
-								// Engine 3 refuels 48 units and the others 32, never past maxFuel.
+							if (settings.currentEngine == 2) {
+								// The full upgrade, engine 2, refuels 48 units and the others 32,
+								// never past maxFuel.
 								// alpha 0 with step 64 starts the plane flash; flashAlpha starts
 								// the fuel bar flash.
 								player.fuel += 48;
@@ -1290,8 +1293,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				updateProgress(617302, bonusPct);
 			}
 
-			if (settings.starCount < 10000) {
-				bonusPct = 0.01f * settings.starCount;
+			if (settings.totalStarCount < 10000) {
+				bonusPct = 0.01f * settings.totalStarCount;
 				updateProgress(617392, bonusPct);
 			}
 		}
@@ -1892,6 +1895,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				score = 0;
 				fadeWhite = false;
 				noBalloon = false;
+				bonusWorld = false;
 
 				if (settings.airplane == 0) {
 					player.images[0] = BitmapFactory.decodeResource(resources, R.drawable.plane);
@@ -2433,6 +2437,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			canvas.drawPaint(paint);
 
 			boolean allreadyGood;
+			int selectedWorld = 0;
 
 			switch (tabIndex) {
 
@@ -2491,21 +2496,21 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 			case 2: {
 				int rowY = 50;
-				allreadyGood = false;
+				allreadyGood = true;
 
 				for (int q = 0; q < 3; q++) {
-					allreadyGood = true;
-
 					if (!settings.worldUnlocked[q + 1]) {
 						drawUpgradeRow(15, indX, rowY, q * 32, 21, worldCosts[q], worldLabels[q], false);
 
-						allreadyGood = false;
+						// selected is the row, as the highlight draws it, and selectedWorld the
+						// world on it, which the buy step charges and unlocks. rowY only advances
+						// for drawn rows, so the tap areas follow the locked worlds.
+						if (touchY >= rowY && touchY <= rowY + 44) selected = (rowY - 50) / 42;
 
-						// selected is q - 1 so that the buy step's +1 and +2 offsets land on this
-						// row. Tapping the Volcano row (q = 2) gives selected 1, charges
-						// worldCosts[2] = 6000 and sets worldUnlocked[3]. rowY only advances for
-						// drawn rows, so the tap areas follow the locked worlds.
-						if (touchY >= rowY && touchY <= rowY + 44) selected = q - 1;
+						if (selected == (rowY - 50) / 42) {
+							allreadyGood = false;
+							selectedWorld = q;
+						}
 
 						rowY += 42;
 					}
@@ -2656,12 +2661,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					break;
 
 				case 2:
-					if (worldCosts[itemOffset + selected + 1] > settings.starCount) {
+					if (worldCosts[itemOffset + selectedWorld] > settings.starCount) {
 						toastText = getResources().getString(R.string.up_notenough);
 						handler.post(delayedRunnable);
-					} else if (!settings.worldUnlocked[itemOffset + selected + 2]) {
-						settings.starCount -= worldCosts[itemOffset + selected + 1];
-						settings.worldUnlocked[itemOffset + selected + 2] = true;
+					} else if (!settings.worldUnlocked[itemOffset + selectedWorld + 1]) {
+						settings.starCount -= worldCosts[itemOffset + selectedWorld];
+						settings.worldUnlocked[itemOffset + selectedWorld + 1] = true;
 						settings.save(getContext(), "TELRIRO");
 
 						toastText = getResources().getString(R.string.up_bought);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -136,5 +137,16 @@ public class FlightTest extends GameTest {
 		assertEquals(0, plane.crashTimer);
 		assertEquals(plane.maxFuel, plane.fuel);
 		assertEquals(2, game.canvas.gameState);
+
+		// giving up in the bonus world still starts the next game afresh
+		game.collect(13, 12, 0, "the bonus world again", () -> myCanvas.bonusWorld);
+		game.betweenFrames(() -> plane.pickups = 12);
+		Tweener[] tweeners = game.get("tweeners");
+		game.press(KeyEvent.KEYCODE_MENU);
+		game.waitFor("the pause menu", () -> game.canvas.gameState == 60 && tweeners[1].value == tweeners[1].target);
+		game.tap(240, 224);
+		game.waitForMenu();
+		game.beginWorld();
+		assertEquals(0, plane.pickups);
 	}
 }

@@ -147,13 +147,7 @@ final class Game {
 
 	/** Stops the game's threads as the display would on leaving, and closes the activity. */
 	void close() {
-		Thread render = get("renderThread");
 		canvas.surfaceDestroyed(screen);
-		try {
-			render.join(5000);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
 		controller.pause().stop().destroy();
 	}
 

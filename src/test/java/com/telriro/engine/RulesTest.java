@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
-import android.os.Looper;
 
 import com.galsaria.audio.SoundPlayer;
 import com.galsaria.panel.BouncingPanel;
@@ -151,12 +150,13 @@ public class RulesTest {
 			new ShadowMediaPlayer.MediaInfo(1000, 0));
 		SoundPlayer sound = new SoundPlayer(context);
 		MediaPlayer player = Game.field(sound, "player");
+		// a device's player errs when started outside its started states
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 
 		sound.play();
 		assertTrue(player.isPlaying() && player.isLooping());
 		sound.stop();
 		assertFalse(player.isPlaying());
-		shadowOf(Looper.getMainLooper()).idle();
 		sound.play();
 		assertTrue(player.isPlaying());
 	}

@@ -139,6 +139,18 @@ public class ScreensTest extends GameTest {
 		game.swipe(300, 150, 150);
 		game.waitFor("the next tab", () -> game.<Integer>get("tabIndex") == 1 && game.<Integer>get("slideVel") == 0);
 
+		// with Volcano owned, Buy without a tap buys the first world still locked
+		game.betweenFrames(() -> {
+			settings.worldUnlocked[3] = true;
+			settings.starCount = 4000;
+		});
+		game.swipe(300, 150, 150);
+		game.waitFor("the world tab", () -> game.<Integer>get("tabIndex") == 2 && game.<Integer>get("slideVel") == 0);
+		game.tap(343, 288);
+		game.waitFor("Canyon bought", () -> settings.worldUnlocked[1]);
+		assertFalse(settings.worldUnlocked[2]);
+		assertEquals(0, settings.starCount);
+
 		backTo(69);
 	}
 }

@@ -49,7 +49,7 @@ public class SoundAndInputTest extends GameTest {
 	}
 
 	@Test
-	public void touchesKeysAndGesturesReachTheFlagsAndFramesRunAt25PerSecond() {
+	public void touchesKeysAndGesturesReachTheFlagsAndFramesRunAt25PerSecondWhileTheSurfaceLasts() throws InterruptedException {
 		game = Game.atMenu();
 
 		game.touch(MotionEvent.ACTION_DOWN, 100, 250);
@@ -69,5 +69,20 @@ public class SoundAndInputTest extends GameTest {
 		assertTrue(ArcadeCanvas.scrolling && ArcadeCanvas.flinging && ArcadeCanvas.moveX < 0);
 
 		game.waitFor("a second's frames", () -> game.canvas.fps >= 15 && game.canvas.fps <= 27);
+
+		// losing the surface waits for the frame under way; a new surface starts the frames again
+		Thread render = game.get("renderThread");
+		Thread leaving = new Thread(() -> game.canvas.surfaceDestroyed(game.screen));
+		game.betweenFrames(() -> {
+			while (render.getState() != Thread.State.BLOCKED) Game.sleep(1);
+			leaving.start();
+			Game.sleep(200);
+			assertTrue(leaving.isAlive());
+		});
+		leaving.join();
+		assertFalse(render.isAlive());
+		game.canvas.surfaceCreated(game.screen);
+		int frame = ArcadeCanvas.getFrame();
+		game.waitFor("a new frame", () -> ArcadeCanvas.getFrame() != frame);
 	}
 }
