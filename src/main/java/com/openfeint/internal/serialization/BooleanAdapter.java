@@ -1,8 +1,8 @@
 package com.openfeint.internal.serialization;
 
-import a.a.a.f;
-import a.a.a.k;
-import a.a.a.m;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
@@ -22,21 +22,21 @@ public abstract class BooleanAdapter extends FieldAdapter {
     public abstract void setBoolean(Resource resource, boolean b);
 
     @Override
-    public final void writeField(Resource resource, k jgen, String name) throws IOException {
-        jgen.a(name);
+    public final void writeField(Resource resource, JsonGenerator jgen, String name) throws IOException {
+        jgen.writeFieldName(name);
         // Always written; a boolean has no null, so the field is never left out.
-        jgen.a(getBoolean(resource));
+        jgen.writeBoolean(getBoolean(resource));
     }
 
     @Override
-    public final void readField(Resource resource, m jp) throws IOException {
-    	f token = jp.q();
+    public final void readField(Resource resource, JsonParser jp) throws IOException {
+    	JsonToken token = jp.currentToken();
     	// Only the true token is taken directly; any other token, false included, falls through to
     	// the text check.
-    	if (token == f.VALUE_TRUE) {
+    	if (token == JsonToken.VALUE_TRUE) {
     		setBoolean(resource, true);
         } else {
-    		String value = jp.m();
+    		String value = jp.getText();
         	// The text true, 1 or yes in any case gives true; anything else, such as 0 or no,
         	// gives false.
         	if(value.equalsIgnoreCase("true") || value.equalsIgnoreCase("1") || value.equalsIgnoreCase("YES")) {

@@ -1,7 +1,7 @@
 package com.openfeint.internal.serialization;
 
-import a.a.a.k;
-import a.a.a.m;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -34,18 +34,18 @@ public abstract class DateAdapter extends FieldAdapter {
     }
 
     @Override
-    public final void writeField(Resource resource, k jgen, String name) throws IOException {
+    public final void writeField(Resource resource, JsonGenerator jgen, String name) throws IOException {
         Date date = getDate(resource);
         // A null date writes nothing under this name.
         if (date != null) {
-            jgen.a(name);
-            jgen.d(dateFormat.format(date));
+            jgen.writeFieldName(name);
+            jgen.writeString(dateFormat.format(date));
         }
     }
 
     @Override
-    public final void readField(Resource resource, m jp) throws IOException {
-        String val = jp.m();
+    public final void readField(Resource resource, JsonParser jp) throws IOException {
+        String val = jp.getText();
         // The text null clears the field, and so does any text the format cannot parse.
         if (val.equals("null")) {
             setDate(resource, (Date)null);

@@ -1,8 +1,7 @@
 package com.openfeint.internal.serialization;
 
-import a.a.a.h;
-import a.a.a.k;
-import a.a.a.m;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
 
 import java.io.IOException;
 
@@ -21,17 +20,16 @@ public abstract class DoubleAdapter extends FieldAdapter {
     public abstract void setDouble(Resource resource, double d);
 
     @Override
-    public final void writeField(Resource resource, k jgen, String name) throws IOException {
+    public final void writeField(Resource resource, JsonGenerator jgen, String name) throws IOException {
         // Always written; a double has no null to mark the field absent.
-        jgen.a(name);
-        jgen.a(getDouble(resource));
+        jgen.writeFieldName(name);
+        jgen.writeNumber(getDouble(resource));
     }
 
     @Override
-    public final void readField(Resource resource, m jp) throws h {
-        // Only h is declared. If the parser call throws, setDouble is not reached and the old
-        // value stays.
-        setDouble(resource, jp.g());
+    public final void readField(Resource resource, JsonParser jp) throws IOException {
+        // If the parser call throws, setDouble is not reached and the old value stays.
+        setDouble(resource, jp.getDoubleValue());
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.openfeint.internal.serialization;
 
-import a.a.a.k;
-import a.a.a.m;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
 
 import java.io.IOException;
 
@@ -14,13 +14,13 @@ public abstract class FieldAdapter extends Field {
 	 * Write this field's value to jgen
 	 * @param resource the instance of the resource to get the field from
 	 */
-    public abstract void writeField (Resource resource, final k jgen, final String fieldName) throws IOException;
+    public abstract void writeField (Resource resource, final JsonGenerator jgen, final String fieldName) throws IOException;
     
     /**
      * Read a value, and save it in the resource
      * @param resource the instance of the resource to get the field from
      */
-    public abstract void readField(Resource resource, m jp) throws IOException;
+    public abstract void readField(Resource resource, JsonParser jp) throws IOException;
     
     /**
      * Copy field to dst from src

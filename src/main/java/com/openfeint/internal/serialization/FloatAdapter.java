@@ -1,8 +1,8 @@
 package com.openfeint.internal.serialization;
 
-import a.a.a.h;
-import a.a.a.k;
-import a.a.a.m;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
 
 import java.io.IOException;
 
@@ -21,19 +21,19 @@ public abstract class FloatAdapter extends FieldAdapter {
     public abstract void setFloat(Resource resource, float f);
 
     @Override
-    public final void writeField(Resource resource, k jgen, String name) throws IOException {
-        jgen.a(name);
+    public final void writeField(Resource resource, JsonGenerator jgen, String name) throws IOException {
+        jgen.writeFieldName(name);
         // Always written; a float has no null.
-        jgen.a(getFloat(resource));
+        jgen.writeNumber(getFloat(resource));
     }
 
     @Override
-    public final void readField(Resource resource, m jp) {
-        // Only h is caught. Unlike IntAdapter, a failed read keeps the old value instead of
-        // storing 0.
+    public final void readField(Resource resource, JsonParser jp) throws IOException {
+        // Only a parse error is caught. Unlike IntAdapter, a failed read keeps the old value
+        // instead of storing 0.
         try {
-			setFloat(resource, jp.f());
-		} catch (h e) {
+			setFloat(resource, jp.getFloatValue());
+		} catch (JsonParseException e) {
 			// leave the field unchanged
 		}
     }

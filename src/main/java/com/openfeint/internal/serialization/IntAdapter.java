@@ -1,7 +1,7 @@
 package com.openfeint.internal.serialization;
 
-import a.a.a.k;
-import a.a.a.m;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
 
 import java.io.IOException;
 
@@ -20,19 +20,19 @@ public abstract class IntAdapter extends FieldAdapter {
     public abstract void setInt(Resource resource, int n);
 
     @Override
-    public final void writeField(Resource resource, k jgen, String name) throws IOException {
-        jgen.a(name);
+    public final void writeField(Resource resource, JsonGenerator jgen, String name) throws IOException {
+        jgen.writeFieldName(name);
         // Always written; an int has no null.
-        jgen.a(getInt(resource));
+        jgen.writeNumber(getInt(resource));
     }
 
     @Override
-    public final void readField(Resource resource, m jp) {
+    public final void readField(Resource resource, JsonParser jp) {
     	// Any exception from the parser call leaves n at 0, so an unreadable value stores 0 rather
     	// than keeping the old one.
     	int n = 0;
     	try {
-    		n = jp.d();
+    		n = jp.getIntValue();
     	} catch (Exception e) {
     		//do nothing
     	}

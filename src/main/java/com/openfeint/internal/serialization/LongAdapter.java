@@ -1,7 +1,7 @@
 package com.openfeint.internal.serialization;
 
-import a.a.a.k;
-import a.a.a.m;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
 
 import java.io.IOException;
 
@@ -20,18 +20,18 @@ public abstract class LongAdapter extends FieldAdapter {
     public abstract void setLong(Resource resource, long n);
 
     @Override
-    public final void writeField(Resource resource, k jgen, String name) throws IOException {
+    public final void writeField(Resource resource, JsonGenerator jgen, String name) throws IOException {
         // Always written: a long has no null, so unlike strings and dates the field is never left
         // out.
-        jgen.a(name);
-        jgen.a(getLong(resource));
+        jgen.writeFieldName(name);
+        jgen.writeNumber(getLong(resource));
     }
 
     @Override
-    public final void readField(Resource resource, m jp) throws IOException {
+    public final void readField(Resource resource, JsonParser jp) throws IOException {
         // If the parser call throws, setLong is not reached and the field keeps its previous
         // value.
-        setLong(resource, jp.e());
+        setLong(resource, jp.getLongValue());
     }
 
     @Override

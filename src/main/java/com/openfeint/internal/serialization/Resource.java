@@ -1,7 +1,7 @@
 package com.openfeint.internal.serialization;
 
-import a.a.a.k;
-import a.a.a.n;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonGenerator;
 
 import com.openfeint.api.a.aw;
 import com.openfeint.api.a.bc;
@@ -71,13 +71,13 @@ public abstract class Resource {
         return (ResourceInfo)byClass.get(type);
     }
 
-    private void writeFields(k jgen) throws IOException {
+    private void writeFields(JsonGenerator jgen) throws IOException {
         ResourceInfo resourceInfo = descriptorFor(getClass());
-        // The calls to f here are paired with the two calls to h at the end; each nested section
-        // below keeps the same pairing.
-        jgen.f();
-        jgen.a(resourceInfo.name);
-        jgen.f();
+        // The two writeStartObject calls here are paired with the two writeEndObject calls at the
+        // end; each nested section below keeps the same pairing.
+        jgen.writeStartObject();
+        jgen.writeFieldName(resourceInfo.name);
+        jgen.writeStartObject();
         // Fields are written in the iteration order of the descriptor's field map.
         Iterator iterator = resourceInfo.fields.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -97,15 +97,15 @@ public abstract class Resource {
                 List list = listField.getList(this);
                 // A null list is left out; an empty list is still written under its key.
                 if (list != null) {
-                    jgen.a((String)itemEntry.getKey());
+                    jgen.writeFieldName((String)itemEntry.getKey());
                     // The element type needs a registered descriptor, or listInfo is null and the
                     // next lines throw.
                     ResourceInfo listInfo = descriptorFor(listField.getElementType());
-                    jgen.f();
+                    jgen.writeStartObject();
                     // The key is the element descriptor name plus s, e.g. a descriptor named score
                     // gives scores.
-                    jgen.a(listInfo.name+"s");
-                    jgen.b();
+                    jgen.writeFieldName(listInfo.name+"s");
+                    jgen.writeStartArray();
                     Iterator listIterator = list.iterator();
                     while (listIterator.hasNext()) {
                         Resource item = (Resource) listIterator.next();
@@ -113,15 +113,15 @@ public abstract class Resource {
                         // from the list's element type.
                         item.writeFields(jgen);
                     }
-                    jgen.d();
-                    jgen.h();
+                    jgen.writeEndArray();
+                    jgen.writeEndObject();
                 }
             }
             if (field instanceof ObjectField) {
             	Resource value = ((ObjectField)field).getValue(this);
             	// A null object is left out.
             	if (value != null) {
-            		jgen.a((String)itemEntry.getKey());
+            		jgen.writeFieldName((String)itemEntry.getKey());
             		value.writeFields(jgen);
             	}
             }
@@ -129,21 +129,21 @@ public abstract class Resource {
             	HashMap h = ((MapField)field).getValues();
             	// A null or empty map is left out entirely.
             	if (h != null && h.size() > 0) {
-            		jgen.a((String)itemEntry.getKey());
-            		jgen.f();
+            		jgen.writeFieldName((String)itemEntry.getKey());
+            		jgen.writeStartObject();
             		Iterator it = h.entrySet().iterator();
                     while (it.hasNext()) {
                         Entry entry = (Entry)it.next();
-                        jgen.a((String)entry.getKey());
+                        jgen.writeFieldName((String)entry.getKey());
                         // Any value that is not an Integer throws ClassCastException.
-                        jgen.a(((Integer)entry.getValue()).intValue());
+                        jgen.writeNumber(((Integer)entry.getValue()).intValue());
                     }
-					jgen.h();            		
+					jgen.writeEndObject();            		
             	}
             }
         }
-        jgen.h();
-        jgen.h();
+        jgen.writeEndObject();
+        jgen.writeEndObject();
     }
     
     private final void copyFields(Resource src) {
@@ -204,10 +204,10 @@ public abstract class Resource {
     
     public final String toJson() {
         StringWriter json = new StringWriter();
-        n f = new n((byte) 0);
-		k jgen;
+        JsonFactory f = new JsonFactory();
+		JsonGenerator jgen;
 		try {
-			jgen = f.a(json);
+			jgen = f.createGenerator(json);
 			writeFields(jgen);
 			jgen.close();
 		} catch (IOException e2) {

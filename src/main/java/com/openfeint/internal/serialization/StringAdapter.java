@@ -1,8 +1,8 @@
 package com.openfeint.internal.serialization;
 
-import a.a.a.f;
-import a.a.a.k;
-import a.a.a.m;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
@@ -26,23 +26,23 @@ public abstract class StringAdapter extends FieldAdapter {
     public abstract void setString(Resource resource, String s);
 
     @Override
-    public final void writeField(Resource resource, k jgen, String name) throws IOException {
+    public final void writeField(Resource resource, JsonGenerator jgen, String name) throws IOException {
     	String value = getString(resource);
         // A null value writes nothing under this name, so the field is left out rather than
         // written as null.
         if (value != null) {
-            jgen.a(name);
-            jgen.d(value);
+            jgen.writeFieldName(name);
+            jgen.writeString(value);
         }
     }
 
     @Override
-    public final void readField(Resource resource, m jp) throws IOException {
+    public final void readField(Resource resource, JsonParser jp) throws IOException {
         // A null token stores null instead of reading the token's text.
-        if (jp.q() == f.VALUE_NULL) {
+        if (jp.currentToken() == JsonToken.VALUE_NULL) {
             setString(resource, (String)null);
         } else {
-            setString(resource, jp.m());
+            setString(resource, jp.getText());
         }
     }
 

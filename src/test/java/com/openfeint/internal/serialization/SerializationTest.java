@@ -6,18 +6,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import a.a.a.m;
-import a.a.a.n;
-
 import com.openfeint.api.a.aw;
 import com.openfeint.api.a.bc;
 import com.openfeint.api.a.bd;
 import com.openfeint.api.a.j;
 
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+
 import org.junit.Test;
 
 import java.io.IOException;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -29,8 +29,11 @@ public class SerializationTest {
 	/** A resource of fields the registered types do not have, held by the test. */
 	private static final Map<String, Object> values = new HashMap<>();
 
-	private static m parser(String json) throws IOException {
-		return new n((byte) 0).a(new StringReader(json));
+	/** A parser standing on the first token of json. */
+	private static JsonParser parser(String json) throws IOException {
+		JsonParser parser = new JsonFactory().createParser(json);
+		parser.nextToken();
+		return parser;
 	}
 
 	@Test
@@ -143,7 +146,7 @@ public class SerializationTest {
 		};
 		ratio.readField(score, parser("0.25"));
 		assertEquals(0.25, held[0]);
-		assertThrows(a.a.a.h.class, () -> ratio.readField(score, parser("\"half\"")));
+		assertThrows(JsonParseException.class, () -> ratio.readField(score, parser("\"half\"")));
 
 		DateAdapter date = new DateAdapter() {
 			public Date getDate(Resource resource) { return (Date) held[0]; }
