@@ -4,12 +4,12 @@
  */
 package com.openfeint.api.a;
 
-import com.openfeint.internal.k;
+import com.openfeint.internal.LocalState;
 import com.openfeint.internal.serialization.Resource;
 import com.openfeint.internal.serialization.ResourceInfo;
 
 public class j extends Resource {
-	public static ResourceInfo a() {
-		return k.descriptor(j.class, null);
+	public static ResourceInfo createDescriptor() {
+		return LocalState.descriptor(j.class, null);
 	}
 }

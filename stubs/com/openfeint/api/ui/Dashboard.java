@@ -9,7 +9,7 @@ public final class Dashboard {
 	/** how often the dashboard was opened while the game runs */
 	public static volatile int openings;
 
-	public static void a() {
+	public static void open() {
 		openings++;
 	}
 }

@@ -4,12 +4,12 @@
  */
 package com.openfeint.internal.d;
 
-import com.openfeint.internal.k;
+import com.openfeint.internal.LocalState;
 import com.openfeint.internal.serialization.Resource;
 import com.openfeint.internal.serialization.ResourceInfo;
 
 public class o extends Resource {
-	public static ResourceInfo a() {
-		return k.descriptor(o.class, null);
+	public static ResourceInfo createDescriptor() {
+		return LocalState.descriptor(o.class, null);
 	}
 }

@@ -1,15 +1,15 @@
 package com.telriro.engine;
 
-import com.openfeint.api.a.bc;
+import com.openfeint.api.a.Achievement;
 
 /**
  * Unlocks the achievement once the service has readied it.
  */
 final class AchievementUnlocker implements Runnable {
 
-	private final bc achievement;
+	private final Achievement achievement;
 
-	AchievementUnlocker(myCanvas canvas, bc achievement) {
+	AchievementUnlocker(myCanvas canvas, Achievement achievement) {
 		this.achievement = achievement;
 	}
 

@@ -18,9 +18,11 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
-import com.openfeint.api.a.aw;
-import com.openfeint.api.a.bc;
+import com.openfeint.api.a.Achievement;
+import com.openfeint.api.a.Leaderboard;
+import com.openfeint.api.a.Score;
 import com.openfeint.api.ui.Dashboard;
+import com.openfeint.internal.LocalState;
 import com.galsaria.game.ArcadeCanvas;
 import com.galsaria.panel.BouncingPanel;
 import com.galsaria.audio.SoundPlayer;
@@ -224,8 +226,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 
 	private void updateProgress(int id, float percentage) {
-		bc achievement = new bc(Integer.toString(id));
-		achievement.a(new AchievementProgressUpdater(this, achievement, percentage));
+		Achievement achievement = new Achievement(Integer.toString(id));
+		achievement.load(new AchievementProgressUpdater(this, achievement, percentage));
 	}
 
 
@@ -934,7 +936,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			settings.hallOfFame++;
 			player.achieved = true;
 
-			new aw(settings.hallOfFame).a(new com.openfeint.api.a.m(Integer.toString(590914)));
+			new Score(settings.hallOfFame).submitTo(new Leaderboard(Integer.toString(590914)));
 		}
 	}
 
@@ -1146,7 +1148,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	 */
 	private void unlockAchievement(final int ofID) {
 
-		if (!com.openfeint.internal.k.a(Integer.toString(ofID))) {
+		if (!LocalState.isUnlocked(Integer.toString(ofID))) {
 
 			int foundID = 0;
 			int freeIndex = -1;
@@ -1164,8 +1166,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			if (foundID == 0) {
 				achievements[freeIndex] = ofID;
 
-				bc achievement = new bc(Integer.toString(ofID));
-				achievement.a(new AchievementUnlocker(this, achievement));
+				Achievement achievement = new Achievement(Integer.toString(ofID));
+				achievement.load(new AchievementUnlocker(this, achievement));
 			}
 		}
 	}
@@ -1268,7 +1270,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		// coming back from a game: submit totals and progress
 		if (gameState == 2 || gameState == 60) {
 
-			new aw(settings.totalStarCount).a(new com.openfeint.api.a.m(Integer.toString(560474)));
+			new Score(settings.totalStarCount).submitTo(new Leaderboard(Integer.toString(560474)));
 
 			if (settings.flybyCount < 10000) {
 				// 10000 flybys is 100 percent, so each flyby counts 0.01.
@@ -1943,7 +1945,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 				playSound(sndClick);
 
-				Dashboard.a();
+				Dashboard.open();
 			}
 
 			if (buttons[4].isActive() && touchIdle) {
@@ -3438,7 +3440,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					if (finalScore > 0 && finalScore >= settings.worldBest[world - 1]) {
 						settings.worldBest[world - 1] = finalScore;
 
-						aw highScore = new aw(finalScore);
+						Score highScore = new Score(finalScore);
 
 						int leaderboardId = 506284;
 
@@ -3459,7 +3461,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							break;
 						}
 
-						highScore.a(new com.openfeint.api.a.m(Integer.toString(leaderboardId)));
+						highScore.submitTo(new Leaderboard(Integer.toString(leaderboardId)));
 					}
 
 					if ((settings.playTime / 60) >= 120) {

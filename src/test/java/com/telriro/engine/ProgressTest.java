@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.openfeint.api.a.m;
-import com.openfeint.internal.k;
+import com.openfeint.api.a.Leaderboard;
+import com.openfeint.internal.LocalState;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -56,12 +56,12 @@ public class ProgressTest extends GameTest {
 			int pickups = plane.pickups;
 			game.collect(6, 9, 0, "a star", () -> plane.pickups > pickups);
 		}
-		assertEquals(1, Collections.frequency(k.unlocks, "617332"));
+		assertEquals(1, Collections.frequency(LocalState.unlocks, "617332"));
 
 		game.crash();
 		game.waitFor("the menu", () -> game.canvas.gameState == 1);
-		assertTrue(m.submitted.get("506284").contains((long) game.score()));
-		assertTrue(m.submitted.get("560474").contains((long) settings.totalStarCount));
-		assertEquals(0.01f * settings.starCount, k.progress.get("617392"), 0.0001f);
+		assertTrue(Leaderboard.submitted.get("506284").contains((long) game.score()));
+		assertTrue(Leaderboard.submitted.get("560474").contains((long) settings.totalStarCount));
+		assertEquals(0.01f * settings.starCount, LocalState.progress.get("617392"), 0.0001f);
 	}
 }

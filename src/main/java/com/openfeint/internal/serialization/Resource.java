@@ -3,8 +3,9 @@ package com.openfeint.internal.serialization;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
 
-import com.openfeint.api.a.aw;
-import com.openfeint.api.a.bc;
+import com.openfeint.api.a.Achievement;
+import com.openfeint.api.a.Leaderboard;
+import com.openfeint.api.a.Score;
 import com.openfeint.api.a.bd;
 
 import java.io.IOException;
@@ -36,14 +37,14 @@ public abstract class Resource {
         // The base descriptor goes in first. Order matters only when two descriptors share a class
         // or name, and then the last one wins.
         register(createBaseDescriptor());
-        register(com.openfeint.internal.d.d.a());
-        register(com.openfeint.api.a.j.a());
-        register(com.openfeint.internal.d.o.a());
-        register(bc.a());
-        register(com.openfeint.api.a.m.a());
-        register(aw.a());
-        register(bd.a());
-        register(com.openfeint.api.a.n.a());
+        register(com.openfeint.internal.d.d.createDescriptor());
+        register(com.openfeint.api.a.j.createDescriptor());
+        register(com.openfeint.internal.d.o.createDescriptor());
+        register(Achievement.createDescriptor());
+        register(Leaderboard.createDescriptor());
+        register(Score.createDescriptor());
+        register(bd.createDescriptor());
+        register(com.openfeint.api.a.n.createDescriptor());
     }
     
     /**

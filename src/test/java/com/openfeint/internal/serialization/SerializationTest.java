@@ -6,14 +6,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.openfeint.api.a.aw;
-import com.openfeint.api.a.bc;
-import com.openfeint.api.a.bd;
-import com.openfeint.api.a.j;
-
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.core.JsonParser;
+
+import com.openfeint.api.a.Achievement;
+import com.openfeint.api.a.Leaderboard;
+import com.openfeint.api.a.Score;
+import com.openfeint.api.a.bd;
+import com.openfeint.api.a.j;
 
 import org.junit.Test;
 
@@ -38,15 +39,15 @@ public class SerializationTest {
 
 	@Test
 	public void toJsonWritesTheDescriptorNameAroundAdapterListObjectAndMapFields() {
-		bc achievement = new bc("617332");
-		achievement.a(() -> { });
+		Achievement achievement = new Achievement("617332");
+		achievement.load(() -> { });
 		assertEquals("{\"achievement\":{\"id\":\"617332\",\"progress\":0.0,\"unlocked\":false}}", achievement.toJson());
 
-		ResourceInfo info = Resource.descriptorFor(aw.class);
+		ResourceInfo info = Resource.descriptorFor(Score.class);
 		info.fields.put("achievements", new ListField() {
 			public List getList(Resource resource) { return (List) values.get("list"); }
 			public void setList(Resource resource, List list) { values.put("list", list); }
-			public Class getElementType() { return bc.class; }
+			public Class getElementType() { return Achievement.class; }
 		});
 		info.fields.put("best", new ObjectField() {
 			public Resource getValue(Resource resource) { return (Resource) values.get("object"); }
@@ -60,22 +61,22 @@ public class SerializationTest {
 			public void setDate(Resource resource, Date date) { values.put("date", date); }
 		});
 		try {
-			values.put("list", List.of(new bc("1")));
-			values.put("object", new bc("2"));
+			values.put("list", List.of(new Achievement("1")));
+			values.put("object", new Achievement("2"));
 			values.put("map", new HashMap<>(Map.of("peeps", 3)));
 			values.put("date", new Date(1500L));
 			assertEquals("{\"score\":{\"score\":42,\"achievements\":{\"achievements\":[{\"achievement\":{\"id\":\"1\",\"progress\":0.0,"
 				+ "\"unlocked\":false}}]},\"best\":{\"achievement\":{\"id\":\"2\",\"progress\":0.0,\"unlocked\":false}},\"counts\":{\"peeps\":3},\"date\":\"1970-01-01 00:00:01\"}}",
-				new aw(42).toJson());
+				new Score(42).toJson());
 
 			// null string, date, list and object and an empty map are left out; an empty list is written
 			values.put("list", new ArrayList<>());
 			values.put("object", null);
 			values.put("map", new HashMap<>());
 			values.put("date", null);
-			assertEquals("{\"score\":{\"score\":42,\"achievements\":{\"achievements\":[]}}}", new aw(42).toJson());
+			assertEquals("{\"score\":{\"score\":42,\"achievements\":{\"achievements\":[]}}}", new Score(42).toJson());
 			values.put("list", null);
-			assertEquals("{\"score\":{\"score\":42}}", new aw(42).toJson());
+			assertEquals("{\"score\":{\"score\":42}}", new Score(42).toJson());
 		} finally {
 			for (String key : new String[] { "achievements", "best", "counts", "date" }) info.fields.remove(key);
 		}
@@ -83,9 +84,9 @@ public class SerializationTest {
 
 	@Test
 	public void copiesTakeTheSourceDescriptorsFieldsAndRefuseOtherTypes() {
-		bc done = new bc("617342");
+		Achievement done = new Achievement("617342");
 		done.unlock();
-		bc copy = new bc("x");
+		Achievement copy = new Achievement("x");
 		copy.shallowCopy(done);
 		assertEquals("{\"achievement\":{\"id\":\"617342\",\"progress\":100.0,\"unlocked\":true}}", copy.toJson());
 
@@ -101,8 +102,8 @@ public class SerializationTest {
 
 	@Test
 	public void adaptersReadTheirValuesByTheirRules() throws IOException {
-		bc achievement = new bc("1");
-		BooleanAdapter unlocked = (BooleanAdapter) Resource.descriptorFor(bc.class).fields.get("unlocked");
+		Achievement achievement = new Achievement("1");
+		BooleanAdapter unlocked = (BooleanAdapter) Resource.descriptorFor(Achievement.class).fields.get("unlocked");
 		for (String json : new String[] { "true", "\"1\"", "\"YES\"" }) {
 			unlocked.setBoolean(achievement, false);
 			unlocked.readField(achievement, parser(json));
@@ -114,19 +115,19 @@ public class SerializationTest {
 		}
 
 		// an unreadable float keeps the old value
-		FieldAdapter progress = (FieldAdapter) Resource.descriptorFor(bc.class).fields.get("progress");
+		FieldAdapter progress = (FieldAdapter) Resource.descriptorFor(Achievement.class).fields.get("progress");
 		progress.readField(achievement, parser("12.5"));
 		progress.readField(achievement, parser("\"lots\""));
 		assertTrue(achievement.toJson().contains("\"progress\":12.5"));
 
-		FieldAdapter id = (FieldAdapter) Resource.descriptorFor(bc.class).fields.get("id");
+		FieldAdapter id = (FieldAdapter) Resource.descriptorFor(Achievement.class).fields.get("id");
 		id.readField(achievement, parser("null"));
 		assertNull(achievement.getResourceId());
 		id.readField(achievement, parser("\"9\""));
 		assertEquals("9", achievement.getResourceId());
 
-		aw score = new aw(0);
-		((FieldAdapter) Resource.descriptorFor(aw.class).fields.get("score")).readField(score, parser("9000000000"));
+		Score score = new Score(0);
+		((FieldAdapter) Resource.descriptorFor(Score.class).fields.get("score")).readField(score, parser("9000000000"));
 		assertTrue(score.toJson().contains("9000000000"));
 
 		Object[] held = new Object[1];
@@ -163,9 +164,9 @@ public class SerializationTest {
 
 	@Test
 	public void descriptorsAreFoundByClassAndByName() {
-		assertSame(bc.class, Resource.descriptorByName("achievement").type);
-		assertSame(Resource.descriptorByName("score"), Resource.descriptorFor(aw.class));
-		assertSame(com.openfeint.api.a.m.class, Resource.descriptorByName("leaderboard").type);
+		assertSame(Achievement.class, Resource.descriptorByName("achievement").type);
+		assertSame(Resource.descriptorByName("score"), Resource.descriptorFor(Score.class));
+		assertSame(Leaderboard.class, Resource.descriptorByName("leaderboard").type);
 		// the base descriptor and the unnamed ones are found by class only
 		assertTrue(Resource.descriptorFor(Resource.class).fields.get("id") instanceof IdField);
 		assertSame(j.class, Resource.descriptorFor(j.class).type);

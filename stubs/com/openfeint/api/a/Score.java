@@ -3,39 +3,39 @@
  */
 package com.openfeint.api.a;
 
-import com.openfeint.internal.k;
+import com.openfeint.internal.LocalState;
 import com.openfeint.internal.serialization.LongAdapter;
 import com.openfeint.internal.serialization.Resource;
 import com.openfeint.internal.serialization.ResourceInfo;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class aw extends Resource {
+public final class Score extends Resource {
 
 	long score;
 
-	public aw(long score) {
+	public Score(long score) {
 		this.score = score;
 	}
 
-	public static ResourceInfo a() {
-		ResourceInfo info = k.descriptor(aw.class, "score");
+	public static ResourceInfo createDescriptor() {
+		ResourceInfo info = LocalState.descriptor(Score.class, "score");
 		info.fields.put("score", new LongAdapter() {
 			@Override
 			public long getLong(Resource resource) {
-				return ((aw) resource).score;
+				return ((Score) resource).score;
 			}
 
 			@Override
 			public void setLong(Resource resource, long n) {
-				((aw) resource).score = n;
+				((Score) resource).score = n;
 			}
 		});
 		return info;
 	}
 
 	/** Submits this score to the leaderboard. */
-	public void a(m leaderboard) {
-		m.submitted.computeIfAbsent(leaderboard.getResourceId(), id -> new CopyOnWriteArrayList<Long>()).add(score);
+	public void submitTo(Leaderboard leaderboard) {
+		Leaderboard.submitted.computeIfAbsent(leaderboard.getResourceId(), id -> new CopyOnWriteArrayList<Long>()).add(score);
 	}
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class k {
+public final class LocalState {
 
 	/** achievement ids in the order they were unlocked */
 	public static final List<String> unlocks = new CopyOnWriteArrayList<String>();
@@ -21,7 +21,7 @@ public final class k {
 	public static final Map<String, Float> progress = new ConcurrentHashMap<String, Float>();
 
 	/** whether the achievement with this id is unlocked */
-	public static boolean a(String id) {
+	public static boolean isUnlocked(String id) {
 		return unlocks.contains(id);
 	}
 

@@ -4,7 +4,7 @@
  */
 package com.openfeint.api.a;
 
-import com.openfeint.internal.k;
+import com.openfeint.internal.LocalState;
 import com.openfeint.internal.serialization.Resource;
 import com.openfeint.internal.serialization.ResourceInfo;
 
@@ -12,16 +12,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class m extends Resource {
+public final class Leaderboard extends Resource {
 
 	/** scores in the order they were submitted, by leaderboard id */
 	public static final Map<String, List<Long>> submitted = new ConcurrentHashMap<String, List<Long>>();
 
-	public m(String id) {
+	public Leaderboard(String id) {
 		setResourceId(id);
 	}
 
-	public static ResourceInfo a() {
-		return k.descriptor(m.class, "leaderboard");
+	public static ResourceInfo createDescriptor() {
+		return LocalState.descriptor(Leaderboard.class, "leaderboard");
 	}
 }
