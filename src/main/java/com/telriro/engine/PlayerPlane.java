@@ -36,7 +36,7 @@ public final class PlayerPlane {
 	public int bonusStep;
 	public int pickups;
 	/** super stars collected */
-	public int engineCount;
+	public int superStarCount;
 	public int hitCount;
 	public int flybyCounter;
 	public int heliCounter;

@@ -14,7 +14,7 @@ import com.galsaria.game.ArcadeCanvas;
 public final class Sprite {
 
 	/** marks a free slot */
-	public boolean paused = true;
+	public boolean free = true;
 	public boolean active;
 	public boolean finished;
 	/** true: drawn in the pass before the plane */
@@ -22,7 +22,7 @@ public final class Sprite {
 	/** kept in the bonus world */
 	public boolean bonusItem;
 	/** the plane is in contact with this sprite this frame */
-	public boolean canHurt;
+	public boolean inContact;
 
 	public int type;
 	public int subtype;
@@ -59,10 +59,10 @@ public final class Sprite {
 		state = 0;
 		bitmap = null;
 
-		paused = false;
+		free = false;
 		active = true;
 		finished = false;
-		canHurt = false;
+		inContact = false;
 
 		// clouds pass behind the plane
 		front = type == 1 || type == 12 || type == 14;
@@ -192,7 +192,7 @@ public final class Sprite {
 
 
 	public void update(PlayerPlane player) {
-		canHurt = false;
+		inContact = false;
 
 		switch (type) {
 		case 14:
@@ -245,7 +245,7 @@ public final class Sprite {
 		case 1:
 		case 12:
 		case 14:
-			canHurt = true;
+			inContact = true;
 
 			// The plane stays on the side it came from, 1 pixel in, so skimming along keeps it in
 			// contact. Coming in deeper than 20 pixels, it flew into the side and crashes.
@@ -263,7 +263,7 @@ public final class Sprite {
 
 		case 4:
 		case 5:
-			canHurt = true;
+			inContact = true;
 			break;
 
 		case 10:

@@ -59,7 +59,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	private static int finalScore;
 
 	private static int[] scoreDigits;
-	private static int[] distanceDigits;
+	private static int[] pickupDigits;
 
 	private static int world;
 	private static boolean noBalloon;
@@ -76,7 +76,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	private static int[] farCloudX;
 	private static int[] farCloudRow;
 
-	private static int nextFlybyX;
+	private static int nextCheckpointX;
 	private static int nextBeeX;
 
 	private static SoundPlayer sound;
@@ -84,9 +84,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 	private static Handler handler = new Handler();
 
-	private static StringBuffer[] worldNames = { new StringBuffer("Example Studio"), new StringBuffer("Metal spitfire"),
+	private static StringBuffer[] planeNames = { new StringBuffer("Example Studio"), new StringBuffer("Metal spitfire"),
 		new StringBuffer("Cow-a-bunga"), new StringBuffer("Black shadow"), new StringBuffer("Dare devil") };
-	private static int[] upgradeCosts = { 0, 100, 250, 500, 750 };
+	private static int[] planeCosts = { 0, 100, 250, 500, 750 };
 
 	private static StringBuffer[] upgradeLabels = { new StringBuffer("Extra fuel tank small"), new StringBuffer("Engine upgrade") };
 	private static int[] engineCosts = { 1000, 2500 };
@@ -145,7 +145,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	private int nextPlaneX;
 	private int nextBirdX;
 	private int nextSpeedUpX;
-	private int nextTowerX;
+	private int nextStarX;
 	private int nextSpecialX;
 	private int nextRockX;
 	private int nextBalloonX;
@@ -221,7 +221,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		sndVulcano = soundPool.load(getContext(), R.raw.fxvulcano, 1);
 
 		scoreDigits = new int[9];
-		distanceDigits = new int[3];
+		pickupDigits = new int[3];
 	}
 
 
@@ -449,12 +449,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 
 	/**
-	 * Same pooling as spawnEffect, with paused marking a free slot.
+	 * Same pooling as spawnEffect.
 	 */
 	public static void spawnSprite(int x, int y, int type, int subtype, int value) {
 		int idx;
 
-		for (idx = 0; !sprites[idx].paused && idx < spriteCount && idx < 128; idx++) {}
+		for (idx = 0; !sprites[idx].free && idx < spriteCount && idx < 128; idx++) {}
 
 		if (idx < 128) {
 			sprites[idx].initialize(x, y, type, subtype, value);
@@ -542,7 +542,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	private void drawLayer(boolean front) {
 		boolean bounce = false;
 		boolean heli = false;
-		boolean combo = false;
+		boolean flyby = false;
 
 		canvas.clipRect(0.0f, 0.0f, canvasWidth, canvasHeight, Region.Op.REPLACE);
 
@@ -550,7 +550,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 		for (int idx = 0; idx < spriteCount; idx++) {
 
-			if (!sprites[idx].paused && sprites[idx].front == front) {
+			if (!sprites[idx].free && sprites[idx].front == front) {
 
 				// if we're not at the menu or paused, update it
 				if (!menuKey && !paused) sprites[idx].update(player);
@@ -637,7 +637,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 						player.bonusStep += 5;
 						player.pickups++;
-						player.engineCount++;
+						player.superStarCount++;
 						settings.starCount++;
 
 						spawnEffect(sprites[idx].posX, sprites[idx].posY, 8, 0);
@@ -647,7 +647,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 						// Only the third super star shows the message. Reaching three also turns
 						// the next crash into a respawn.
-						if (player.engineCount == 3 && planeTier < 2) {
+						if (player.superStarCount == 3 && planeTier < 2) {
 							spawnEffect(player.posX, player.posY, 4, R.string.extended);
 						}
 
@@ -680,17 +680,17 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						playSound(sndWarp);
 					}
 
-					// This drops the sprite's own bitmap; the slot becomes free through paused.
+					// This drops the sprite's own bitmap; the slot becomes free below.
 					if (sprites[idx].type == 1 || sprites[idx].type == 12) sprites[idx].bitmap = null;
 
-					sprites[idx].paused = true;
+					sprites[idx].free = true;
 
 				} else {
 
-					if (sprites[idx].canHurt && player.crashTimer == 0) {
+					if (sprites[idx].inContact && player.crashTimer == 0) {
 						if (sprites[idx].type != 1 && sprites[idx].type != 12 && sprites[idx].type != 14) {
 							if (sprites[idx].type == 4) {
-								combo = true;
+								flyby = true;
 							} else if (sprites[idx].type == 5) {
 								heli = true;
 							}
@@ -826,7 +826,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		} else if (front) player.hitCount = 0;
 
 
-		if (combo && !front) {
+		if (flyby && !front) {
 
 			// More than 4 consecutive frames near a type 4 sprite pay a 10 point flyby, and any
 			// frame without one resets the count.
@@ -1182,7 +1182,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		spriteCount = 0;
 
 		for (int idx = sprites.length - 1; idx >= 0; idx--) {
-			sprites[idx].paused = true;
+			sprites[idx].free = true;
 			sprites[idx].bitmap = null;
 		}
 
@@ -1678,7 +1678,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 	@Override
 	public final void fadeDone() {
-		int badTime = 0;
+		int bestTime = 0;
 
 		font = Typeface.createFromAsset(getAssets(), "fonts/font.ttf");
 		sheets = new Bitmap[32];
@@ -1721,29 +1721,29 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		// carry the best values of the old profiles over to the new save
 		if (!settings.copiedOldVersion) {
 
-			boolean guuud = false;
-			int badAlt = 0;
-			int badStars = 0;
+			boolean bigTank = false;
+			int bestAirplane = 0;
+			int bestStars = 0;
 
 			for (int q = 0; q < 3; q++) {
 				String savestring = "telriro_profile" + Integer.toString(q);
 
 				settings.load(getContext(), savestring);
 
-				if (settings.starCount > badStars) {
-					badStars = settings.starCount;
+				if (settings.starCount > bestStars) {
+					bestStars = settings.starCount;
 				}
 
-				if (settings.playTime > badTime) {
-					badTime = settings.playTime;
+				if (settings.playTime > bestTime) {
+					bestTime = settings.playTime;
 				}
 
-				if (settings.airplane > badAlt) {
-					badAlt = settings.airplane;
+				if (settings.airplane > bestAirplane) {
+					bestAirplane = settings.airplane;
 				}
 
 				if (settings.fuelTankBig) {
-					guuud = true;
+					bigTank = true;
 				}
 			}
 
@@ -1752,29 +1752,29 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			settings.load(getContext(), "TELRIRO");
 			settings.copiedOldVersion = true;
 
-			if (badTime > 0) {
+			if (bestTime > 0) {
 				// Players with play time in an old profile see the what's-new box again, since -1
 				// is below any non-negative update id.
 				settings.lastWhatsNew = -1;
 			}
 
-			if (badStars > 0)
-				settings.starCount = badStars;
+			if (bestStars > 0)
+				settings.starCount = bestStars;
 
-			if (badTime > 0)
-				settings.playTime = badTime;
+			if (bestTime > 0)
+				settings.playTime = bestTime;
 
-			if (badAlt > 0)
-				settings.airplane = badAlt;
+			if (bestAirplane > 0)
+				settings.airplane = bestAirplane;
 
-			if (guuud)
-				settings.fuelTankBig = guuud;
+			if (bigTank)
+				settings.fuelTankBig = bigTank;
 
 			// unlock levels
-			if ((badTime / 60) >= 30) settings.worldUnlocked[1] = true;
-			// badTime is in seconds: 1800 seconds unlocks map spot 1 (line above) and 3600 seconds
+			if ((bestTime / 60) >= 30) settings.worldUnlocked[1] = true;
+			// bestTime is in seconds: 1800 seconds unlocks map spot 1 (line above) and 3600 seconds
 			// unlocks spot 2.
-			if ((badTime / 60) >= 60) settings.worldUnlocked[2] = true;
+			if ((bestTime / 60) >= 60) settings.worldUnlocked[2] = true;
 
 			settings.save(getContext(), "TELRIRO");
 		}
@@ -2138,7 +2138,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				plane.flybyCounter = 0;
 
 				if (fullReset) {
-					plane.engineCount = 0;
+					plane.superStarCount = 0;
 				}
 
 				if (settings.fuelTankBig) {
@@ -2168,7 +2168,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				nextPlaneX += 450;
 			}
 
-			nextFlybyX = scrollX + 1200;
+			nextCheckpointX = scrollX + 1200;
 			lastKind = 0;
 
 			nextColX = -64;
@@ -2187,7 +2187,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			}
 
 			nextBirdX = 880;
-			nextTowerX = 300;
+			nextStarX = 300;
 			nextSpecialX = 1024;
 			nextRockX = 880;
 			nextBalloonX = nextRandom(1000) + 4000;
@@ -2218,7 +2218,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				}
 
 				// Bonus stars start almost at once.
-				nextTowerX = 20;
+				nextStarX = 20;
 			}
 
 			pendingScreen = -1;
@@ -2438,7 +2438,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			canvas.clipRect(0.0f, y - 2, canvasWidth, y + 42, Region.Op.REPLACE);
 			canvas.drawPaint(paint);
 
-			boolean allreadyGood;
+			boolean alreadyOwned;
 			int selectedWorld = 0;
 
 			switch (tabIndex) {
@@ -2447,21 +2447,21 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				for (int rowY = 50; rowY < 245; rowY += 42) {
 					canvas.clipRect(0.0f, 50.0f, canvasWidth, 220.0f, Region.Op.REPLACE);
 
-					if (idx >= 0 && idx < upgradeCosts.length) {
+					if (idx >= 0 && idx < planeCosts.length) {
 						boolean equipped = idx == settings.airplane;
-						drawUpgradeRow(14, indX, rowY, idx * 33, 0, upgradeCosts[idx], worldNames[idx], equipped);
+						drawUpgradeRow(14, indX, rowY, idx * 33, 0, planeCosts[idx], planeNames[idx], equipped);
 					}
 
 					idx++;
 				}
 
-				allreadyGood = itemOffset + selected == settings.airplane;
+				alreadyOwned = itemOffset + selected == settings.airplane;
 
 				if (touchY >= 50.0f && touchY < 264.0f) {
 					// Rows are 42 px tall, so touchY 100 gives row 1.
 					selected = (int) ((touchY - 50.0f) / 42.0f);
 
-					if (selected >= upgradeCosts.length) selected = upgradeCosts.length - 1;
+					if (selected >= planeCosts.length) selected = planeCosts.length - 1;
 				}
 
 				break;
@@ -2475,15 +2475,15 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 				switch (itemOffset + selected) {
 				case 0:
-					allreadyGood = settings.fuelTankBig;
+					alreadyOwned = settings.fuelTankBig;
 					break;
 
 				case 1:
-					allreadyGood = engineCosts[1] < 0;
+					alreadyOwned = engineCosts[1] < 0;
 					break;
 
 				default:
-					allreadyGood = false;
+					alreadyOwned = false;
 					break;
 				}
 
@@ -2498,7 +2498,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 			case 2: {
 				int rowY = 50;
-				allreadyGood = true;
+				alreadyOwned = true;
 
 				for (int q = 0; q < 3; q++) {
 					if (!settings.worldUnlocked[q + 1]) {
@@ -2510,7 +2510,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						if (touchY >= rowY && touchY <= rowY + 44) selected = (rowY - 50) / 42;
 
 						if (selected == (rowY - 50) / 42) {
-							allreadyGood = false;
+							alreadyOwned = false;
 							selectedWorld = q;
 						}
 
@@ -2522,7 +2522,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			}
 
 			default:
-				allreadyGood = false;
+				alreadyOwned = false;
 				break;
 			}
 
@@ -2580,7 +2580,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 			// Owned items hide the buy button, and that is what keeps them from being bought
 			// again.
-			if (!allreadyGood) {
+			if (!alreadyOwned) {
 				buttons[0].drawAndBounce(canvas, touchX, touchY, paint);
 			}
 
@@ -2599,18 +2599,18 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				switch (tabIndex) {
 
 				case 0:
-					if (upgradeCosts[itemOffset + selected] > settings.starCount) {
+					if (planeCosts[itemOffset + selected] > settings.starCount) {
 						toastText = getResources().getString(R.string.up_notenough);
 						handler.post(delayedRunnable);
 					} else {
 						// refund the current plane, pay for the new one
-						settings.starCount += upgradeCosts[settings.airplane];
+						settings.starCount += planeCosts[settings.airplane];
 
 						// The current plane is refunded first, so switching pays only the
 						// difference: going from the 250 plane to the 500 plane costs 250 stars.
 						settings.airplane = itemOffset + selected;
 
-						settings.starCount -= upgradeCosts[settings.airplane];
+						settings.starCount -= planeCosts[settings.airplane];
 
 						settings.save(getContext(), "TELRIRO");
 
@@ -3076,8 +3076,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				spawnSprite(nextColX, lastY, 1, 0, nextRandom(2));
 			}
 
-			if (nextFlybyX < scrollX + canvasWidth) {
-				nextFlybyX += 1200;
+			if (nextCheckpointX < scrollX + canvasWidth) {
+				nextCheckpointX += 1200;
 
 				if (lastKind == 1) {
 					spawnSprite(nextColX + 32, lastY, 7, 9, lastKind);
@@ -3190,7 +3190,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			}
 		}
 
-		while (nextTowerX < scrollX) {
+		while (nextStarX < scrollX) {
 
 			// In the bonus world a star comes every 64 px. Of 128 rolls, 16 give type 9, 48 give
 			// type 6 value 1, and the rest give type 6 value 0.
@@ -3198,11 +3198,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				int y = nextRandom(canvasHeight - 16);
 				int roll = nextRandom(128);
 
-				if (roll < 16) spawnSprite(nextTowerX + canvasWidth, y, 9, 12, 0);
-				else if (roll < 64) spawnSprite(nextTowerX + canvasWidth, y, 6, 9, 1);
-				else spawnSprite(nextTowerX + canvasWidth, y, 6, 9, 0);
+				if (roll < 16) spawnSprite(nextStarX + canvasWidth, y, 9, 12, 0);
+				else if (roll < 64) spawnSprite(nextStarX + canvasWidth, y, 6, 9, 1);
+				else spawnSprite(nextStarX + canvasWidth, y, 6, 9, 0);
 
-				nextTowerX += 64;
+				nextStarX += 64;
 
 			} else {
 				int y;
@@ -3235,15 +3235,15 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 				// A type 9 super star replaces a star every 3200 px.
 				if (nextSpecialX < scrollX && planeTier < 2) {
-					spawnSprite(nextTowerX + canvasWidth, y, 9, 12, 0);
+					spawnSprite(nextStarX + canvasWidth, y, 9, 12, 0);
 
 					nextSpecialX += 3200;
 				} else {
-					spawnSprite(nextTowerX + canvasWidth, y, 6, 9, 0);
+					spawnSprite(nextStarX + canvasWidth, y, 6, 9, 0);
 				}
 
-				if (world == 3) nextTowerX += 96;
-				else nextTowerX += 160;
+				if (world == 3) nextStarX += 96;
+				else nextStarX += 160;
 			}
 		}
 
@@ -3301,7 +3301,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			if (displayY > targetY) displayY--;
 			else if (displayY < targetY) displayY = targetY + 1;
 
-			if (player.pickups > 2) setDigits(player.pickups, distanceDigits);
+			if (player.pickups > 2) setDigits(player.pickups, pickupDigits);
 
 			int y = displayY - (canvasHeight >> 1);
 
@@ -3313,11 +3313,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			int digitX = 96;
 
 			for (int q = 0; q < 3; q++) {
-				if (distanceDigits[q] != 0 || startIdx != 0 || q == 3) {
+				if (pickupDigits[q] != 0 || startIdx != 0 || q == 3) {
 					if (startIdx == 0) digitX = 96 - ((3 - q) * 12);
 
 					dstRect.set(digitX, y, digitX + 12, y + 12);
-					srcRect.set(distanceDigits[q] * 12, 24, (distanceDigits[q] * 12) + 12, 36);
+					srcRect.set(pickupDigits[q] * 12, 24, (pickupDigits[q] * 12) + 12, 36);
 
 					canvas.drawBitmap(uiDigits, srcRect, dstRect, paint);
 
@@ -3347,7 +3347,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 			for (int v = 0; v < 3; v++) {
 				dstRect.set(iconX, canvasHeight - 36, iconX + 32, canvasHeight - 2);
-				if (v < player.engineCount) {
+				if (v < player.superStarCount) {
 					paint.setAlpha(255);
 					srcRect.set(0, 0, 32, 32);
 					canvas.drawBitmap(sheets[12], srcRect, dstRect, paint);
@@ -3380,10 +3380,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					pendingScreen = 52;
 				}
 
-			} else if (player.engineCount > 2) {
+			} else if (player.superStarCount > 2) {
 
-				// Three collected super stars (engineCount above 2) turn this crash into a respawn
-				// 64 px left of the view with a fresh tank. achieved is set so the score
+				// Three collected super stars (superStarCount above 2) turn this crash into a
+				// respawn 64 px left of the view with a fresh tank. achieved is set so the score
 				// achievement is not sent again.
 				if (player.crashTimer < 3) {
 					// respawn at the same spot with a fresh tank
@@ -3406,7 +3406,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					plane.pickups = 0;
 					plane.hitCount = 0;
 					plane.flybyCounter = 0;
-					plane.engineCount = 0;
+					plane.superStarCount = 0;
 
 					if (settings.fuelTankBig) {
 						plane.maxFuel = 192;
@@ -3588,7 +3588,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				// Sprites of types 1 and 12 hold their own bitmaps, so live ones are rebuilt after
 				// the level sheets change.
 				for (int idx = 0; idx < spriteCount; idx++) {
-					if (!sprites[idx].paused && (sprites[idx].type == 1 || sprites[idx].type == 12)) {
+					if (!sprites[idx].free && (sprites[idx].type == 1 || sprites[idx].type == 12)) {
 						sprites[idx].rebuild();
 					}
 				}

@@ -29,7 +29,7 @@ public class FlightTest extends GameTest {
 
 		assertTrue(game.<Integer>get("scrollX") > scrollX);
 		boolean obstacles = false;
-		for (int idx = 0; idx < myCanvas.spriteCount; idx++) obstacles |= !myCanvas.sprites[idx].paused && myCanvas.sprites[idx].type == 1;
+		for (int idx = 0; idx < myCanvas.spriteCount; idx++) obstacles |= !myCanvas.sprites[idx].free && myCanvas.sprites[idx].type == 1;
 		assertTrue(obstacles);
 		// the fuel bar's filled part and the score's last digit
 		assertEquals(0xff2ecc71, game.pixel(40, 14));
@@ -57,8 +57,8 @@ public class FlightTest extends GameTest {
 		game.betweenFrames(() -> plane.fuel = 40);
 		game.collect(3, 7, 0, "a fuel plane", () -> plane.fuel == 72);
 
-		before[0] = plane.engineCount;
-		game.collect(9, 12, 0, "a super star", () -> plane.engineCount > before[0]);
+		before[0] = plane.superStarCount;
+		game.collect(9, 12, 0, "a super star", () -> plane.superStarCount > before[0]);
 
 		before[0] = game.score();
 		game.collect(8, 11, 0, "a peep", () -> settings.peepCount == 1);
@@ -104,7 +104,7 @@ public class FlightTest extends GameTest {
 		game = Game.flying();
 		PlayerPlane plane = game.get("player");
 		for (int q = 0; q < 3; q++) game.place(60, 0, 0, 9, 12, 0);
-		game.waitFor("three super stars", () -> plane.engineCount == 3);
+		game.waitFor("three super stars", () -> plane.superStarCount == 3);
 		game.betweenFrames(() -> plane.fuel = 1);
 
 		game.touch(MotionEvent.ACTION_DOWN, 240, 160);
@@ -114,7 +114,7 @@ public class FlightTest extends GameTest {
 		assertEquals(2, game.canvas.gameState);
 		assertTrue(plane.launching);
 		assertEquals(plane.maxFuel, plane.fuel);
-		assertEquals(0, plane.engineCount);
+		assertEquals(0, plane.superStarCount);
 	}
 
 	@Test
@@ -128,7 +128,7 @@ public class FlightTest extends GameTest {
 		game.waitFor("the bonus world's drain", () -> plane.fuel < fuel[0] - 2);
 		game.betweenFrames(() -> {
 			for (int idx = 0; idx < myCanvas.spriteCount; idx++) {
-				assertTrue(myCanvas.sprites[idx].paused || myCanvas.sprites[idx].bonusItem);
+				assertTrue(myCanvas.sprites[idx].free || myCanvas.sprites[idx].bonusItem);
 			}
 			plane.fuel = 1;
 		});

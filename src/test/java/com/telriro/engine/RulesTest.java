@@ -44,7 +44,7 @@ public class RulesTest {
 
 		PlayerPlane above = plane(110, 84, 64);
 		block.update(above);
-		assertTrue(block.canHurt);
+		assertTrue(block.inContact);
 		assertEquals(84, above.posY);
 		assertEquals(-32, above.speedY);
 		assertEquals(0, above.crashTimer);
@@ -65,7 +65,7 @@ public class RulesTest {
 
 		PlayerPlane clear = plane(110, 20, 64);
 		block.update(clear);
-		assertFalse(block.canHurt);
+		assertFalse(block.inContact);
 	}
 
 	@Test
