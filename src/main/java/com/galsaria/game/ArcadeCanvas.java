@@ -70,13 +70,12 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 
 	public ArcadeCanvas(Context context, AttributeSet attributes) {
 		super(context, attributes);
-		SurfaceHolder sh = getHolder();
-		sh.addCallback(this);
+		getHolder().addCallback(this);
 
 		backHeld = false;
 		backKey = false;
 
-		paint = new Paint();;
+		paint = new Paint();
 		paint.setAlpha(255);
 		paint.setAntiAlias(false);
 		// RenderThread adds 16 per frame in state 0. From 1, fadeLevel passes 255 at frame 16

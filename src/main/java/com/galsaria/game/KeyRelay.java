@@ -24,8 +24,6 @@ final class KeyRelay implements View.OnKeyListener {
 		// back.
 		if (canvas.inputThread != null) {
 			
-			InputThread it = canvas.inputThread;
-
 		
 		
 			int action = event.getAction();
@@ -33,26 +31,26 @@ final class KeyRelay implements View.OnKeyListener {
 
 				if (code == KeyEvent.KEYCODE_BACK) {
 					// While backHeld is set a press is ignored; releasing back clears both flags.
-					if (!it.canvas.backHeld) {
-						it.canvas.backKey = true;
+					if (!canvas.backHeld) {
+						canvas.backKey = true;
 					}
 					
 					consumed = true;
 					
 				} else if (code == KeyEvent.KEYCODE_DPAD_LEFT) {
-					it.canvas.leftKey = true;
+					canvas.leftKey = true;
 					consumed = true;
 
 				} else if (code == KeyEvent.KEYCODE_DPAD_RIGHT) {
-					it.canvas.rightKey = true;
+					canvas.rightKey = true;
 					consumed = true;
 
 				} else if (code == KeyEvent.KEYCODE_DPAD_UP) {
-					it.canvas.upKey = true;
+					canvas.upKey = true;
 					consumed = true;
 
 				} else if (code == KeyEvent.KEYCODE_DPAD_DOWN) {
-					it.canvas.downKey = true;
+					canvas.downKey = true;
 					consumed = true;
 				}
 			}
@@ -63,28 +61,28 @@ final class KeyRelay implements View.OnKeyListener {
 				
 				// Menu is flagged on release, and nothing here clears menuKey.
 				if (code == KeyEvent.KEYCODE_MENU) {
-					it.canvas.menuKey = true;
+					canvas.menuKey = true;
 					consumed = true;
 					
 				} else if(code == KeyEvent.KEYCODE_BACK) {
-					it.canvas.backKey = false;
-					it.canvas.backHeld = false;
+					canvas.backKey = false;
+					canvas.backHeld = false;
 					consumed = true;
 					
 				} else if (code == KeyEvent.KEYCODE_DPAD_LEFT) {
-					it.canvas.leftKey = false;
+					canvas.leftKey = false;
 					consumed = true;
 
 				} else if (code == KeyEvent.KEYCODE_DPAD_RIGHT) {
-					it.canvas.rightKey = false;
+					canvas.rightKey = false;
 					consumed = true;
 
 				} else if (code == KeyEvent.KEYCODE_DPAD_UP) {
-					it.canvas.upKey = false;
+					canvas.upKey = false;
 					consumed = true;
 
 				} else if (code == KeyEvent.KEYCODE_DPAD_DOWN) {
-					it.canvas.downKey = false;
+					canvas.downKey = false;
 					consumed = true;
 				} 
 			}

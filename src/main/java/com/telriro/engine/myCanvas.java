@@ -2111,8 +2111,6 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 			if (!bonusWorld) {
 				PlayerPlane plane = player;
-				boolean fullReset = !bonusWorld;
-
 				plane.posX = -64;
 				plane.posY = 32;
 				// 4-bit fixed point: posX -64 is fixedX -1024.
@@ -2137,9 +2135,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				plane.hitCount = 0;
 				plane.flybyCounter = 0;
 
-				if (fullReset) {
-					plane.superStarCount = 0;
-				}
+				plane.superStarCount = 0;
 
 				if (settings.fuelTankBig) {
 					plane.maxFuel = 192;
@@ -2467,8 +2463,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				break;
 
 			case 1: {
-				boolean fuelTankBig = settings.fuelTankBig;
-				drawUpgradeRow(15, indX, 50, 0, 0, engineCosts[0], upgradeLabels[0], fuelTankBig);
+				drawUpgradeRow(15, indX, 50, 0, 0, engineCosts[0], upgradeLabels[0], settings.fuelTankBig);
 
 				boolean engineMaxed = engineCosts[1] < 0;
 				drawUpgradeRow(15, indX, 92, 33, 0, engineCosts[1], upgradeLabels[1], engineMaxed);
@@ -2986,7 +2981,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			}
 
 			// speedY 64 gives a 32 degree nose-down tilt, and the clamp keeps it within ±45.
-			p.tilt = p.speedY / 2 * 1;
+			p.tilt = p.speedY / 2;
 
 			if (p.tilt > 45) p.tilt = 45;
 			else if (p.tilt < -45) p.tilt = -45;

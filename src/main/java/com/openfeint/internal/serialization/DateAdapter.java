@@ -48,12 +48,12 @@ public abstract class DateAdapter extends FieldAdapter {
         String val = jp.getText();
         // The text null clears the field, and so does any text the format cannot parse.
         if (val.equals("null")) {
-            setDate(resource, (Date)null);
+            setDate(resource, null);
         } else {
             try {
 				setDate(resource, dateFormat.parse(val));
 			} catch (ParseException e) {
-				setDate(resource, (Date)null);
+				setDate(resource, null);
 			}
         }
     }

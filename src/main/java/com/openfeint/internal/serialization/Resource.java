@@ -212,7 +212,6 @@ public abstract class Resource {
 			writeFields(jgen);
 			jgen.close();
 		} catch (IOException e2) {
-			String err = e2.getMessage();
 			return null;
 		}
         return json.toString();

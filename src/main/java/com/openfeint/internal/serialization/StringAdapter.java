@@ -40,7 +40,7 @@ public abstract class StringAdapter extends FieldAdapter {
     public final void readField(Resource resource, JsonParser jp) throws IOException {
         // A null token stores null instead of reading the token's text.
         if (jp.currentToken() == JsonToken.VALUE_NULL) {
-            setString(resource, (String)null);
+            setString(resource, null);
         } else {
             setString(resource, jp.getText());
         }
